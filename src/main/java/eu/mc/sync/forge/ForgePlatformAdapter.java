@@ -51,6 +51,11 @@ public class ForgePlatformAdapter implements PlatformAdapter {
     }
 
     @Override
+    public String getApiUrl() {
+        return config.getApiUrl();
+    }
+
+    @Override
     public String getApiToken() {
         return config.getApiToken();
     }

@@ -16,6 +16,9 @@ import java.util.Map;
  */
 public interface PlatformAdapter {
 
+    /** The MC-Sync backend's base address. */
+    String getApiUrl();
+
     /** The current API token. */
     String getApiToken();
 
