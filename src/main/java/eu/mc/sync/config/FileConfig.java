@@ -42,18 +42,12 @@ public final class FileConfig {
         Properties values = new Properties(DEFAULTS);
         try {
             if (Files.exists(path)) {
-                Reader reader = Files.newBufferedReader(path, StandardCharsets.UTF_8);
-                try {
+                try (Reader reader = Files.newBufferedReader(path, StandardCharsets.UTF_8)) {
                     values.load(reader);
-                } finally {
-                    reader.close();
                 }
             } else {
-                Writer writer = Files.newBufferedWriter(path, StandardCharsets.UTF_8);
-                try {
+                try (Writer writer = Files.newBufferedWriter(path, StandardCharsets.UTF_8)) {
                     DEFAULTS.store(writer, "MC-Sync settings");
-                } finally {
-                    writer.close();
                 }
             }
         } catch (IOException e) {

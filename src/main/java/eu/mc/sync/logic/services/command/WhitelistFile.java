@@ -27,17 +27,12 @@ public final class WhitelistFile {
     /** The names in the file; a missing or unreadable file reads as no names. */
     public static List<String> read(File file) {
         List<String> names = new ArrayList<String>();
-        try {
-            Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8);
-            try {
-                Entry[] entries = new Gson().fromJson(reader, Entry[].class);
-                for (Entry entry : entries == null ? new Entry[0] : entries) {
-                    if (entry != null && entry.name != null) {
-                        names.add(entry.name);
-                    }
+        try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
+            Entry[] entries = new Gson().fromJson(reader, Entry[].class);
+            for (Entry entry : entries == null ? new Entry[0] : entries) {
+                if (entry != null && entry.name != null) {
+                    names.add(entry.name);
                 }
-            } finally {
-                reader.close();
             }
         } catch (IOException | JsonParseException e) {
             // missing or unreadable: no names

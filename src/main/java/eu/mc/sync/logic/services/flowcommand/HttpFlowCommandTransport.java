@@ -44,11 +44,8 @@ public class HttpFlowCommandTransport implements FlowCommandTransport {
                 if (connection.getResponseCode() != 200) {
                     throw new IllegalStateException("the backend answered " + connection.getResponseCode());
                 }
-                Reader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8);
-                try {
+                try (Reader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
                     return commands(JsonParser.parseReader(reader).getAsJsonArray());
-                } finally {
-                    reader.close();
                 }
             } finally {
                 connection.disconnect();
