@@ -38,6 +38,7 @@ public final class MainThread {
             scheduler.run(task);
             return task.get(timeoutSeconds, TimeUnit.SECONDS);
         } catch (TimeoutException e) {
+            task.cancel(false);   // a task the server has not begun by now must not run later
             return CommandOutcome.failed("The server did not answer within " + timeoutSeconds + " seconds.");
         } catch (ExecutionException e) {
             return CommandOutcome.failed("The command failed: " + e.getCause());

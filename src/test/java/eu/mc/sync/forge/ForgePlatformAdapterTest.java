@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -164,18 +165,24 @@ class ForgePlatformAdapterTest {
         assertFalse(stopped.isSuccess());
         assertEquals("The Minecraft server is not running right now.", stopped.getOutput());
 
-        MainThread.Scheduler never = new MainThread.Scheduler() {
+        final List<Runnable> queued = new ArrayList<Runnable>();
+        MainThread.Scheduler busy = new MainThread.Scheduler() {
             public void run(Runnable task) {
+                queued.add(task);
             }
         };
+        final AtomicInteger calls = new AtomicInteger();
         MainThread.Work work = new MainThread.Work() {
             public CommandOutcome call() {
+                calls.incrementAndGet();
                 throw new IllegalStateException("broken");
             }
         };
-        CommandOutcome late = MainThread.call(never, work, 1);
+        CommandOutcome late = MainThread.call(busy, work, 1);
         assertFalse(late.isSuccess());
         assertEquals("The server did not answer within 1 seconds.", late.getOutput());
+        queued.get(0).run();   // the server gets to it after all: the work must not run
+        assertEquals(0, calls.get());
         MainThread.Scheduler here = new MainThread.Scheduler() {
             public void run(Runnable task) {
                 task.run();

@@ -59,24 +59,24 @@ public class FlowCommandService {
                 return thread;
             }
         });
-        schedule(0);   // initial population, then every REFRESH_SECONDS
+        schedule(0, true);   // initial population, then every REFRESH_SECONDS
     }
 
     /**
      * Ask for a fetch soon, without waiting out the interval. The fetch runs after
-     * {@link #NUDGE_DELAY_SECONDS}.
+     * {@link #NUDGE_DELAY_SECONDS}; the refresh cycle goes on as before.
      */
     public void refreshSoon() {
-        schedule(NUDGE_DELAY_SECONDS);
+        schedule(NUDGE_DELAY_SECONDS, false);
     }
 
-    private void schedule(long delaySeconds) {
+    private void schedule(long delaySeconds, final boolean cycle) {
         if (!running || scheduler == null) return;
         try {
             scheduler.schedule(new Runnable() {
                 @Override
                 public void run() {
-                    refreshOnce();
+                    refreshOnce(cycle);
                 }
             }, delaySeconds, TimeUnit.SECONDS);
         } catch (RejectedExecutionException e) {
@@ -84,17 +84,17 @@ public class FlowCommandService {
         }
     }
 
-    private void refreshOnce() {
+    private void refreshOnce(boolean cycle) {
         if (!running) return;
 
-        // The next fetch is queued in finally, so a failing fetch never stops the refresh cycle.
+        // The cycle's next fetch is queued in finally, so a failing fetch never stops the refresh cycle.
         try {
             List<FlowCommandInfo> wanted = transport.fetchCommands();
             if (wanted != null) apply(clean(wanted));
         } catch (final RuntimeException e) {
             platform.logSevere("Could not fetch the flow commands: " + e.getMessage());
         } finally {
-            schedule(REFRESH_SECONDS);
+            if (cycle) schedule(REFRESH_SECONDS, true);
         }
     }
 

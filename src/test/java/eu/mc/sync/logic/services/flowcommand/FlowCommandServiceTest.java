@@ -6,13 +6,14 @@ import eu.mc.sync.platform.PlatformAdapter;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -106,7 +107,7 @@ class FlowCommandServiceTest {
     }
 
     @Test
-    void aFailedFetchIsLoggedAndTheRefreshGoesOn(@TempDir Path folder) throws IOException, InterruptedException {
+    void aFailedFetchIsLoggedAndTheRefreshGoesOnInOneCycle(@TempDir Path folder) throws Exception {
         Path commands = folder.resolve("commands.json");
         Files.write(commands, "[{\"name\":\"home\",\"args\":[{\"name\":\"where\",\"required\":true}]}]".getBytes());
         HttpServer backend = FlowCommandBackend.start(0, "secret", commands);
@@ -126,6 +127,16 @@ class FlowCommandServiceTest {
                 Thread.sleep(50);
             }
             assertEquals("[/home <where>]", service.current().toString());
+
+            // The nudged fetch is done once the pool's one thread gets to the next task: one refresh cycle is queued.
+            Field field = FlowCommandService.class.getDeclaredField("scheduler");
+            field.setAccessible(true);
+            ScheduledThreadPoolExecutor scheduler = (ScheduledThreadPoolExecutor) field.get(service);
+            scheduler.submit(new Runnable() {
+                public void run() {
+                }
+            }).get();
+            assertEquals(1, scheduler.getQueue().size());
         } finally {
             service.shutdown();
             backend.stop(0);
