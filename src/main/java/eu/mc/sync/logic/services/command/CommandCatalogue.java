@@ -91,7 +91,7 @@ public final class CommandCatalogue {
             if (node == null) {
                 return null;
             }
-            java.util.List<String> words = words(typed);
+            List<String> words = words(typed);
             String partial = words.isEmpty() ? "" : words.remove(words.size() - 1);
             StringBuilder walked = new StringBuilder();
             for (String word : words) {
@@ -107,13 +107,13 @@ public final class CommandCatalogue {
                 return null;
             }
             Object usages = smartUsage.invoke(dispatcher, node, source);
-            if (!(usages instanceof java.util.Map)) {
+            if (!(usages instanceof Map)) {
                 return null;
             }
             String prefix = walked.toString();
-            String lowerPartial = partial.toLowerCase(java.util.Locale.ROOT);
+            String lowerPartial = partial.toLowerCase(Locale.ROOT);
             List<String> lines = new ArrayList<String>();
-            for (Object usage : ((java.util.Map<?, ?>) usages).values()) {
+            for (Object usage : ((Map<?, ?>) usages).values()) {
                 if (usage == null) {
                     continue;
                 }
@@ -138,7 +138,7 @@ public final class CommandCatalogue {
         if (head.startsWith("<") || head.startsWith("[") || head.startsWith("(")) {
             return true; // the next word is still an argument, so anything follows
         }
-        return head.toLowerCase(java.util.Locale.ROOT).startsWith(lowerPartial);
+        return head.toLowerCase(Locale.ROOT).startsWith(lowerPartial);
     }
 
     private static Object literalChild(Object node, String word) throws Exception {
@@ -147,8 +147,8 @@ public final class CommandCatalogue {
     }
 
     /** Splits the typed line into the words already committed plus the one being typed. */
-    private static java.util.List<String> words(String typed) {
-        java.util.List<String> words = new ArrayList<String>();
+    private static List<String> words(String typed) {
+        List<String> words = new ArrayList<String>();
         String text = typed == null ? "" : typed.trim().replaceAll("^/+", "");
         for (String word : text.split("\\s+")) {
             if (!word.isEmpty()) {
@@ -168,11 +168,11 @@ public final class CommandCatalogue {
             return null;
         }
         Object usages = smartUsage.invoke(dispatcher, root, source);
-        if (!(usages instanceof java.util.Map)) {
+        if (!(usages instanceof Map)) {
             return null;
         }
         List<String> lines = new ArrayList<String>();
-        for (Object usage : ((java.util.Map<?, ?>) usages).values()) {
+        for (Object usage : ((Map<?, ?>) usages).values()) {
             if (usage != null) {
                 lines.add(String.valueOf(usage));
             }
