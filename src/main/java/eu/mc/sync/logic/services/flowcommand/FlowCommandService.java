@@ -105,8 +105,7 @@ public class FlowCommandService {
     void apply(List<FlowCommandInfo> wanted) {
         if (wanted.equals(registered)) return;   // unchanged -> cheap no-op
 
-        boolean applied = platform.registerFlowCommands(wanted);
-        if (!applied) {
+        if (!platform.registerFlowCommands(wanted)) {
             registered = wanted;
             return;
         }
