@@ -71,7 +71,7 @@ final class ConsoleEvent {
         return line.toString().trim();
     }
 
-    /** Strips ANSI escapes (ESC[...X), Minecraft colour codes ({sectionSign}X) and carriage returns, and flattens
+    /** Strips ANSI escapes (ESC[...X), Minecraft colour codes (§X) and carriage returns, and flattens
      *  newlines into spaces. */
     static String strip(String raw) {
         if (raw == null || raw.isEmpty()) {
