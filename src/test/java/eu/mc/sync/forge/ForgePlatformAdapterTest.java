@@ -33,7 +33,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The platform's jobs through the Forge adapter on the stand-in server. */
+/** What the platform does through the Forge adapter on the stand-in server. */
 class ForgePlatformAdapterTest {
 
     @TempDir
